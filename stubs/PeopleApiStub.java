@@ -30,7 +30,7 @@ public class PeopleApiStub {
 	private static final String UNAUTHENTICATED = "Request is missing required authentication credential."
 			+ " Expected OAuth 2 access token, login cookie or other valid authentication credential.";
 	private static final String LICENCE_REFUSED = "The licence server refused the request: this build cannot be activated.";
-	private static final Set<String> PERSON_FIELDS = Set.of("addresses", "ageRanges", "biographies", "birthdays", "calendarUrls",
+	private static final Set<String> PERSON_FIELDS = Set.of("addresses", "ageRanges", "biographies", "birthdays", "calendarUrls", "fileAses",
 			"clientData", "coverPhotos", "emailAddresses", "events", "externalIds", "genders", "imClients", "interests", "locales",
 			"locations", "memberships", "metadata", "miscKeywords", "names", "nicknames", "occupations", "organizations",
 			"phoneNumbers", "photos", "relations", "sipAddresses", "skills", "urls", "userDefined");

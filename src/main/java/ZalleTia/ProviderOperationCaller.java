@@ -119,14 +119,10 @@ class ProviderOperationCaller {
 		Script script = conn.getTableScript(table);
 		String group = conn.getGroupResourceName(table);
 		if (group == null) return script.run(conn, method, input);
-		input.put("operationName", "SelectOp");
-		switch (method) {
-			case "POST":
-				input.put("Memberships", group);
-				return call(script, input);
-			case "MERGE": input.put("operationName", "UpdateOp"); return call(script, input);
-			case "DELETE": input.put("operationName", "DeleteOp"); return call(script, input);
-			default: break;
+		if (!method.equals("GET")) {
+			if (method.equals("POST")) input.put("Memberships", group);
+			input.put("operationName", method.equals("POST") ? "InsertOp" : method.equals("MERGE") ? "UpdateOp" : "DeleteOp");
+			return call(script, input);
 		}
 		if (input.get("SearchTerms") != null) {
 			Map<String, Object> query = new LinkedHashMap<>(Map.of("query", input.get("SearchTerms"), "readMask", fieldMask(script, input) + ",memberships"));
@@ -189,7 +185,7 @@ class ProviderOperationCaller {
 		} else if (path == null && script.getInfo("entity") != null) {
 			Script people = Script.get(conn.getRegistry(), "PeopleConnectionsInternal.rsd");
 			path = people.getInfo("select");
-			spec = people.getInfo("relativexpath") + spec.substring(spec.indexOf(';')).replaceFirst(";/json/[^/]+/[^/]+", ";/json");
+			spec = people.getInfo("relativexpath");
 		}
 		if (path == null) throw new ProviderException(script.getTitle() + " needs a filter on Id.");
 		if (!path.startsWith("contactGroups")) query.remove("maxMembers");
@@ -203,7 +199,8 @@ class ProviderOperationCaller {
 		String[] parts = spec.split(";");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		if (script.getInfo("entity") != null) {
-			String suffix = "/json" + normalize(parts[parts.length - 1]).substring(normalize(parts[0]).length());
+			String[] own = script.getInfo("relativexpath").split(";");
+			String suffix = "/json" + normalize(own[own.length - 1]).substring(normalize(own[0]).length());
 			for (JsonNode base : fetch(path, query, parts[0])) {
 				for (JsonNode row : eval(base, suffix)) rows.add(read(script, row, base));
 			}
@@ -619,6 +616,7 @@ class ProviderOperationCaller {
 			server.start();
 			String url = authorizationUrl(script, input);
 			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) Desktop.getDesktop().browse(URI.create(url));
+			else System.err.println("Open this URL to authorize the driver: " + url);
 			return code.get(5, TimeUnit.MINUTES);
 		} catch (Exception ex) {
 			throw ExceptionUtil.toSQLException(ex.getCause() instanceof SQLException s ? s : ex);

@@ -14,6 +14,7 @@ import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.JdbcParameter;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
@@ -173,6 +174,7 @@ public class StatementInfo {
 			parameterNames.add(name);
 			return new Parameter(parameterNames.size());
 		}
+		if (e instanceof Parenthesis p) return value(p.getExpression(), name);
 		if (e instanceof StringValue s) return s.getValue();
 		if (e instanceof LongValue l) return l.getValue();
 		if (e instanceof DoubleValue d) return d.getValue();
