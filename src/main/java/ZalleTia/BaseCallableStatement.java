@@ -11,6 +11,7 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.ParameterMetaData;
+import java.sql.ResultSet;
 import java.sql.Ref;
 import java.sql.RowId;
 import java.sql.SQLException;
@@ -28,7 +29,7 @@ import java.util.Map;
  */
 public class BaseCallableStatement extends BasePreparedStatement implements CallableStatement {
 	protected final ProcedureInfo procedure;
-	private boolean wasNull;
+	private ResultSet outputs;
 
 	public BaseCallableStatement(String sql, DriverConnection con, int type, int concurrency, int holdability) throws SQLException {
 		super(sql, con, type, concurrency, holdability, NO_GENERATED_KEYS);
@@ -39,40 +40,39 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 		info.getValues().put(name, value);
 	}
 
-	private Object output(String name) throws SQLException {
-		int i = lastRows == null ? -1 : lastRows.findColumn(name);
-		if (i < 0) throw new SQLException("No output " + name + " of " + procedure.getName() + ".");
-		Object v = lastRows.getRows().isEmpty() ? null : lastRows.getRows().get(0)[i - 1];
-		wasNull = v == null;
-		return v;
+	/** Runs the procedure, and keeps its outputs on their row. */
+	@Override
+	protected boolean execute(StatementInfo statement, Object[] values) throws SQLException {
+		boolean result = super.execute(statement, values);
+		outputs = connection.getFactory().createSPResultSet(lastRows, connection);
+		outputs.next();
+		return result;
 	}
 
-	private Object output(int index) throws SQLException {
+	private ResultSet outputs() throws SQLException {
+		if (outputs == null) throw new SQLException("The procedure " + procedure.getName() + " has not run.");
+		return outputs;
+	}
+
+	/** The name of the output at a parameter index: the outputs come after the inputs. */
+	private String output(int index) throws SQLException {
 		int i = index - procedure.getInputs().size() - 1;
 		if (i < 0 || i >= procedure.getOutputs().size()) throw new SQLException("Parameter " + index + " is not an output of " + procedure.getName() + ".");
-		return output(procedure.getOutputs().get(i).getName());
-	}
-
-	private static String text(Object v) {
-		return v == null ? null : v.toString();
-	}
-
-	private static Number number(Object v) {
-		return v == null ? 0 : v instanceof Number n ? n : Double.valueOf(v.toString());
+		return procedure.getOutputs().get(i).getName();
 	}
 
 	@Override public ParameterMetaData getParameterMetaData() throws SQLException { return connection.getFactory().createCallableParameterMetaData(procedure); }
-	@Override public boolean wasNull() throws SQLException { return wasNull; }
-	@Override public Object getObject(int index) throws SQLException { return output(index); }
-	@Override public Object getObject(String name) throws SQLException { return output(name); }
-	@Override public String getString(int index) throws SQLException { return text(output(index)); }
-	@Override public String getString(String name) throws SQLException { return text(output(name)); }
-	@Override public int getInt(int index) throws SQLException { return number(output(index)).intValue(); }
-	@Override public int getInt(String name) throws SQLException { return number(output(name)).intValue(); }
-	@Override public long getLong(int index) throws SQLException { return number(output(index)).longValue(); }
-	@Override public long getLong(String name) throws SQLException { return number(output(name)).longValue(); }
-	@Override public boolean getBoolean(int index) throws SQLException { return Boolean.parseBoolean(text(output(index))); }
-	@Override public boolean getBoolean(String name) throws SQLException { return Boolean.parseBoolean(text(output(name))); }
+	@Override public boolean wasNull() throws SQLException { return outputs().wasNull(); }
+	@Override public Object getObject(int index) throws SQLException { return outputs().getObject(output(index)); }
+	@Override public Object getObject(String name) throws SQLException { return outputs().getObject(name); }
+	@Override public String getString(int index) throws SQLException { return outputs().getString(output(index)); }
+	@Override public String getString(String name) throws SQLException { return outputs().getString(name); }
+	@Override public int getInt(int index) throws SQLException { return outputs().getInt(output(index)); }
+	@Override public int getInt(String name) throws SQLException { return outputs().getInt(name); }
+	@Override public long getLong(int index) throws SQLException { return outputs().getLong(output(index)); }
+	@Override public long getLong(String name) throws SQLException { return outputs().getLong(name); }
+	@Override public boolean getBoolean(int index) throws SQLException { return outputs().getBoolean(output(index)); }
+	@Override public boolean getBoolean(String name) throws SQLException { return outputs().getBoolean(name); }
 	@Override public void registerOutParameter(int index, int sqlType) throws SQLException { }
 	@Override public void registerOutParameter(int index, int sqlType, int scale) throws SQLException { }
 	@Override public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException { }

@@ -222,6 +222,7 @@ public class DriverConnection implements Connection {
 			input.put("Table", info.getTable());
 		}
 		List<Map<String, Object>> rows = runner.run(this, method, input);
+		if (info.getColumns() == null && table.find("*") != null) selected.addAll(getTableScript((String) input.get("Table")).getColumns());
 		if (!method.equals("GET")) return new RowSource(table.getColumns().toArray(new ColumnInfo[0]), toArrays(rows, table.getColumns()), null);
 		for (Map.Entry<String, Object> e : info.getWhere().entrySet()) {
 			ColumnInfo c = table.find(e.getKey());
@@ -235,7 +236,7 @@ public class DriverConnection implements Connection {
 	}
 
 	private static ColumnInfo column(Script table, StatementInfo info, String name) throws SQLException {
-		ColumnInfo c = table.find(name);
+		ColumnInfo c = table.find(name) != null ? table.find(name) : table.find("*");
 		if (c == null) throw new ProviderException("Column " + name + " not found in table " + info.getTable() + ".");
 		return c;
 	}

@@ -130,6 +130,7 @@ class StubJdbcTest {
 			assertNotEquals(etag, rs.getString("Etag"));
 		}
 		assertEquals(List.of("Alice Anderson", "Dr. Bob J. Brown", "Zack Zulu"), column("SELECT FullName FROM Friends", "FullName"));
+		assertEquals(List.of("Alice Anderson", "Dr. Bob J. Brown", "Zack Zulu"), column("SELECT * FROM Sys_Data WHERE Table = 'Friends'", "FullName"));
 		assertEquals(List.of("Alice Anderson", "Zack Zulu"), column("SELECT FullName FROM Friends WHERE Id IN ('c1001', ?)", "FullName", id));
 		assertEquals(1, update("DELETE FROM Friends WHERE Id = ?", id));
 		assertEquals(List.of(), column(String.format(sql, "myContacts"), "Id"));
