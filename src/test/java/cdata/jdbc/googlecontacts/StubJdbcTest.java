@@ -168,11 +168,10 @@ class StubJdbcTest {
 		String refresh = call.getString("OAuthRefreshToken");
 		assertNotNull(call.getString("OAuthAccessToken"));
 		assertEquals("3599", call.getString(10));
-		PreparedStatement ps = conn.prepareStatement("EXEC RefreshOAuthAccessToken OAuthRefreshToken = ?");
-		ps.setString(1, refresh);
-		rs = ps.executeQuery();
-		assertTrue(rs.next());
-		try (Connection fresh = DriverManager.getConnection(url + ";OAuthAccessToken=" + rs.getString("OAuthAccessToken"))) {
+		call = conn.prepareCall("{call RefreshOAuthAccessToken(?)}");
+		call.setString(1, refresh);
+		call.execute();
+		try (Connection fresh = DriverManager.getConnection(url + ";OAuthAccessToken=" + call.getString(2))) {
 			assertTrue(fresh.isValid(5));
 		}
 
@@ -204,7 +203,7 @@ class StubJdbcTest {
 		conn.createStatement().execute("EXEC UpdateOrDeleteContactPhoto Id = 'c1003', Action = 'Delete'");
 		assertEquals(java.util.Arrays.asList((String) null), column("SELECT Photos FROM myContacts WHERE Id = 'c1003'", "Photos"));
 
-		rs = conn.createStatement().executeQuery("EXEC CopyOtherContactsToMyContacts Id = 'c2001', FieldsToCopy = 'names,emailAddresses', Sources = 'READ_SOURCE_TYPE_CONTACT'");
+		rs = conn.prepareCall("{call CopyOtherContactsToMyContacts('c2001', 'names,emailAddresses', 'READ_SOURCE_TYPE_CONTACT')}").executeQuery();
 		assertTrue(rs.next());
 		assertEquals("true", rs.getString("Success"));
 		assertEquals(List.of("Dave Davis"), column("SELECT FullName FROM myContacts WHERE SearchTerms = 'Dave'", "FullName"));
