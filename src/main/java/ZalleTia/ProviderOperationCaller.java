@@ -54,7 +54,7 @@ class ProviderOperationCaller {
 
 	List<Map<String, Object>> call(Script script, Map<String, Object> input) throws SQLException {
 		String op = (String) input.get("operationName");
-		if (op == null) return groupTable(input);
+		if (op == null) return sysData(input);
 		switch (op) {
 			case "SelectOp": return select(script, input);
 			case "InsertOp": return List.of(read(script, request("POST", script.getInfo("insert"), new LinkedHashMap<>(), body(script, input, null, new LinkedHashSet<>())), null));
@@ -113,7 +113,7 @@ class ProviderOperationCaller {
 	}
 
 	/** Sys_Data: the table named by the Table input, a contact group's table or another one. */
-	private List<Map<String, Object>> groupTable(Map<String, Object> input) throws SQLException {
+	private List<Map<String, Object>> sysData(Map<String, Object> input) throws SQLException {
 		String table = (String) input.get("Table");
 		String method = (String) input.get("_method");
 		Script script = conn.getTableScript(table);
