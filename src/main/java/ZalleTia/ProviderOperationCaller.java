@@ -396,7 +396,7 @@ class ProviderOperationCaller {
 			case "integer": return n.asInt();
 			case "boolean": return n.asBoolean();
 			case "datetime": return Timestamp.from(Instant.parse(n.asText()));
-			case "date": return n.isObject() ? date(n) : Date.valueOf(n.asText());
+			case "date": return n.isObject() ? date(n) : n.asText().matches("\\d{4}-\\d{2}-\\d{2}") ? Date.valueOf(n.asText()) : n.asText();
 			default: break;
 		}
 		if (n.isArray() && n.size() > 0 && n.get(0).isValueNode()) {
