@@ -197,7 +197,8 @@ public class DriverConnection implements Connection {
 			for (Map.Entry<String, Object> e : info.getValues().entrySet()) input.put(e.getKey(), resolve(e.getValue(), params));
 			List<Object> args = info.getArguments();
 			for (int i = 0; i < args.size() && i < proc.getInputs().size(); i++) {
-				input.put(proc.getInputs().get(i).getName(), resolve(args.get(i), params));
+				Object value = resolve(args.get(i), params);
+				if (value != null) input.put(proc.getInputs().get(i).getName(), value);
 			}
 			List<ColumnInfo> outputs = proc.getOutputs();
 			return toRowSource(proc.run(this, null, input), outputs.toArray(new ColumnInfo[0]), proc.getTitle());

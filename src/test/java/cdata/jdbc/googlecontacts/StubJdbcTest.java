@@ -157,8 +157,12 @@ class StubJdbcTest {
 		assertTrue(authUrl.contains("client_id=client1") && authUrl.contains("redirect_uri=http%3A%2F%2Flocalhost%3A1%2Fcb") && authUrl.contains("state=s1"), authUrl);
 		HttpResponse<String> redirect = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(authUrl)).build(), HttpResponse.BodyHandlers.ofString());
 		String code = redirect.headers().firstValue("Location").orElseThrow().replaceAll(".*code=([^&]*).*", "$1");
+		CallableStatement call = conn.prepareCall("{call GetOAuthAuthorizationURL(?, ?)}");
+		call.setString("CallbackURL", "http://localhost:1/cb");
+		call.execute();
+		assertTrue(call.getString("URL").contains("redirect_uri=http%3A%2F%2Flocalhost%3A1%2Fcb"), call.getString("URL"));
 
-		CallableStatement call = conn.prepareCall("{call GetOAuthAccessToken(?, ?, ?, ?)}");
+		call = conn.prepareCall("{call GetOAuthAccessToken(?, ?, ?, ?)}");
 		call.setString(1, "WEB");
 		call.setString(2, code);
 		call.setString("CallbackURL", "http://localhost:1/cb");
