@@ -351,11 +351,14 @@ class ProviderOperationCaller {
 			} else if (c.get("aggregate") != null) {
 				JsonNode n = at(row, c.get("aggregate").substring(1).replace('/', '.'), parent);
 				values.put(c.getName(), n.isMissingNode() ? null : n.toString());
-			} else if (c.is("isarray")) {
+			} else if (c.is("isarray") || c.get("rel_type") != null) {
 				List<String> items = new ArrayList<>();
+				// Without iscustom or a valueType of its own, rel_type names the field read of each element.
+				String rel = c.get("rel_type");
+				boolean named = rel != null && !c.is("iscustom") && (c.get("valuetype") == null || rel.equals(c.get("valuetype")));
 				for (JsonNode el : at(row, internal, parent)) {
-					if (!labelled(script, c, el)) continue;
-					String field = c.get("valuetype") != null ? c.get("valuetype") : "type";
+					if (!named && !labelled(script, c, el)) continue;
+					String field = named ? rel : c.get("valuetype") != null ? c.get("valuetype") : "type";
 					el.fields().forEachRemaining(f -> {
 						if (f.getKey().equalsIgnoreCase(field)) items.add(f.getValue().isObject() ? date(f.getValue()).toString() : f.getValue().asText());
 					});

@@ -119,12 +119,21 @@ class StubJdbcTest {
 				assertFalse(rs.next());
 			}
 		}
+		try (ResultSet rs = conn.createStatement().executeQuery("SELECT Interests, RelationshipTypes, RelationshipValues, ImClientsProtocols, ImClientsUsernames FROM [myContacts] WHERE Id = 'c1001'")) {
+			assertTrue(rs.next());
+			assertEquals("chess;rowing", rs.getString("Interests"));
+			assertEquals("spouse;child", rs.getString("RelationshipTypes"));
+			assertEquals("Tom;Ann", rs.getString("RelationshipValues"));
+			assertEquals("jabber;skype", rs.getString("ImClientsProtocols"));
+			assertEquals("ivy42;ivy_w", rs.getString("ImClientsUsernames"));
+		}
 		String id = column(String.format(sql, "Friends"), "Id").get(0);
 		String etag = column(String.format(sql, "Friends"), "Etag").get(0);
-		assertEquals(1, update("UPDATE Friends SET GivenName = ?, WorkEmailAddresses = ? WHERE Id = ?", "Zack", "z@work.test", id));
+		assertEquals(1, update("UPDATE Friends SET GivenName = ?, WorkEmailAddresses = ?, Occupations = ? WHERE Id = ?", "Zack", "z@work.test", "baker", id));
 		try (ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM Friends WHERE Id = '" + id + "'")) {
 			assertTrue(rs.next());
 			assertEquals("Zack Zulu", rs.getString("FullName"));
+			assertEquals("baker", rs.getString("Occupations"));
 			assertEquals("z1@home.test;z2@home.test", rs.getString("HomeEmailAddresses"));
 			assertEquals("z@work.test", rs.getString("WorkEmailAddresses"));
 			assertNotEquals(etag, rs.getString("Etag"));
