@@ -33,8 +33,11 @@ public class GoogleContactsPooledConnection implements PooledConnection {
 
 	@Override
 	public Connection getConnection() throws SQLException {
-		if(physicalConnection == null)
-			fireConnectionEvent( 2, new Exception("Invalid physical connection.") );
+		if(physicalConnection == null) {
+			SQLException ex = new SQLException("Invalid physical connection.");
+			fireConnectionEvent( 2, ex );
+			throw ex;
+		}
 		// The same handle is returned on every call until close() drops it.
 		if(logicalConnection == null)
 			logicalConnection = new PooledConnectionHandle(physicalConnection, this);
