@@ -91,88 +91,88 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 	@Override public void setBinaryStream(String name, InputStream x) throws SQLException { set(name, x); }
 	@Override public void setBinaryStream(String name, InputStream x, int length) throws SQLException { set(name, x); }
 	@Override public void setBinaryStream(String name, InputStream x, long length) throws SQLException { set(name, x); }
-	@Override public Array getArray(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Array getArray(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public BigDecimal getBigDecimal(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public BigDecimal getBigDecimal(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Blob getBlob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Blob getBlob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public byte getByte(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public byte getByte(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public byte[] getBytes(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public byte[] getBytes(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Reader getCharacterStream(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Reader getCharacterStream(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Clob getClob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Clob getClob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Date getDate(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Date getDate(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Date getDate(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Date getDate(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public double getDouble(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public double getDouble(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public float getFloat(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public float getFloat(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Reader getNCharacterStream(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Reader getNCharacterStream(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public NClob getNClob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public NClob getNClob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public String getNString(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public String getNString(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public <T> T getObject(String p0, Class<T> p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public <T> T getObject(int p0, Class<T> p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Ref getRef(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Ref getRef(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public RowId getRowId(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public RowId getRowId(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public SQLXML getSQLXML(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public SQLXML getSQLXML(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public short getShort(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public short getShort(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Time getTime(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Time getTime(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Time getTime(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Time getTime(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Timestamp getTimestamp(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Timestamp getTimestamp(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public URL getURL(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public URL getURL(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(String p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBigDecimal(String p0, BigDecimal p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(String p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(String p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(String p0, Blob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setByte(String p0, byte p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(String p0, Reader p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(String p0, Clob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setDate(String p0, Date p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setDouble(String p0, double p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setFloat(String p0, float p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNCharacterStream(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(String p0, NClob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNString(String p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNull(String p0, int p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setObject(String p0, Object p1, int p2, int p3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setObject(String p0, Object p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setRowId(String p0, RowId p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setSQLXML(String p0, SQLXML p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setShort(String p0, short p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTime(String p0, Time p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTime(String p0, Time p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTimestamp(String p0, Timestamp p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setURL(String p0, URL p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Array getArray(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Array getArray(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Blob getBlob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Blob getBlob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public byte getByte(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public byte getByte(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public byte[] getBytes(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public byte[] getBytes(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Reader getCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Reader getCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Clob getClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Clob getClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Date getDate(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Date getDate(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Date getDate(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Date getDate(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public double getDouble(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public double getDouble(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public float getFloat(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public float getFloat(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Reader getNCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public NClob getNClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public NClob getNClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public String getNString(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public String getNString(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Ref getRef(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Ref getRef(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public RowId getRowId(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public RowId getRowId(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public SQLXML getSQLXML(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public short getShort(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public short getShort(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Time getTime(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Time getTime(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Time getTime(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Time getTime(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Timestamp getTimestamp(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Timestamp getTimestamp(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public URL getURL(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public URL getURL(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(String parameterName, Blob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setByte(String parameterName, byte x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(String parameterName, Clob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setDouble(String parameterName, double x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setFloat(String parameterName, float x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNCharacterStream(String parameterName, Reader value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(String parameterName, NClob value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNString(String parameterName, String value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setRowId(String parameterName, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setShort(String parameterName, short x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTime(String parameterName, Time x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setURL(String parameterName, URL val) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

@@ -82,31 +82,31 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	@Override public void setBinaryStream(int index, InputStream x, int length) throws SQLException { set(index, x); }
 	@Override public void setBinaryStream(int index, InputStream x, long length) throws SQLException { set(index, x); }
 	@Override public void addBatch() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setArray(int p0, Array p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setAsciiStream(int p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(int p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(int p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setBlob(int p0, Blob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCharacterStream(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setClob(int p0, Clob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setDate(int p0, Date p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNCharacterStream(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNClob(int p0, NClob p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setRef(int p0, Ref p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setRowId(int p0, RowId p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setSQLXML(int p0, SQLXML p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTime(int p0, Time p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTime(int p0, Time p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTimestamp(int p0, Timestamp p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setURL(int p0, URL p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setArray(int parameterIndex, Array x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setBlob(int parameterIndex, Blob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(int parameterIndex, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setClob(int parameterIndex, Clob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(int parameterIndex, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNClob(int parameterIndex, NClob value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setRef(int parameterIndex, Ref x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setRowId(int parameterIndex, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTime(int parameterIndex, Time x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setURL(int parameterIndex, URL x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

@@ -98,15 +98,15 @@ public class BaseStatement implements Statement {
 	@Override public void setPoolable(boolean poolable) throws SQLException { }
 	@Override public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 	@Override public <T> T unwrap(Class<T> iface) throws SQLException { return iface.cast(this); }
-	@Override public void addBatch(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void addBatch(String sql) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public void cancel() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public void clearBatch() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public void closeOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public boolean execute(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public boolean execute(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public boolean execute(String sql, String[] columnNames) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public int[] executeBatch() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public int executeUpdate(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public int executeUpdate(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public boolean isCloseOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setCursorName(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setCursorName(String name) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

@@ -306,28 +306,28 @@ public class DriverConnection implements Connection {
 	@Override public String nativeSQL(String sql) throws SQLException { return sql; }
 	@Override public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 	@Override public <T> T unwrap(Class<T> iface) throws SQLException { return iface.cast(this); }
-	@Override public void abort(Executor p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Array createArrayOf(String p0, Object[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void abort(Executor executor) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public SQLXML createSQLXML() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Struct createStruct(String p0, Object[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public Properties getClientInfo() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public String getClientInfo(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public String getClientInfo(String name) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public int getNetworkTimeout() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public Map<String, Class<?>> getTypeMap() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void releaseSavepoint(Savepoint p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public void rollback() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void rollback(Savepoint p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setHoldability(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setNetworkTimeout(Executor p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void rollback(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setHoldability(int holdability) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public Savepoint setSavepoint() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public Savepoint setSavepoint(String p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTransactionIsolation(int p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public void setTypeMap(Map<String, Class<?>> p0) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	@Override public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public Savepoint setSavepoint(String name) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTransactionIsolation(int level) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	@Override public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	@Override public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException(); }
 	@Override public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException(); }
 }
