@@ -14,5 +14,5 @@ public class GoogleContactsResultSet extends BaseResultSet implements ResultSet 
 	/**
 	 * Package-private, so only code in this package, such as the class factory, can create it.
 	 */
-	GoogleContactsResultSet(RowSource r, DriverConnection z) throws SQLException { super(r, z); }
+	GoogleContactsResultSet(RowSource rowSource, DriverConnection conn) throws SQLException { super(rowSource, conn); }
 }

@@ -14,5 +14,5 @@ public class GoogleContactsSPResultSet extends BaseSPResultSet implements Result
 	/**
 	 * Package-private; the class factory creates it for stored procedure output.
 	 */
-	GoogleContactsSPResultSet(RowSource rs, DriverConnection z) throws SQLException { super(rs, z); }
+	GoogleContactsSPResultSet(RowSource rs, DriverConnection conn) throws SQLException { super(rs, conn); }
 }
