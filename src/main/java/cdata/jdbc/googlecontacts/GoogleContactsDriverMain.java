@@ -17,10 +17,10 @@ import java.io.InputStreamReader;
 public class GoogleContactsDriverMain {
 	public static void main(String[] args) {
 		try {
-			ParsedArguments l = ArgumentParser.parse(args);
+			ParsedArguments parsedArgs = ArgumentParser.parse(args);
 
 			// check for nodeid request
-            if (l.hasOption(ArgumentParser.NODE_ID_OPTION)) {
+            if (parsedArgs.hasOption(ArgumentParser.NODE_ID_OPTION)) {
                 // Fallback used when the host name lookup throws; the node id is then computed
                 // from it.
                 String hn = "00000000";
@@ -41,7 +41,7 @@ public class GoogleContactsDriverMain {
             }
 
             // check for help url request
-            if (l.hasOption(ArgumentParser.HELP_URL_OPTION)) {
+            if (parsedArgs.hasOption(ArgumentParser.HELP_URL_OPTION)) {
                 String helpUrl = ProductInfo.getProperty("HelpURL");
                 String sku = ProductInfo.getProperty("SKU");
                 System.out.println("8770\r\nSKU: " + sku + "\r\nHelp URL: " + helpUrl);
@@ -49,13 +49,13 @@ public class GoogleContactsDriverMain {
             }
 
             // check for version request
-            if (l.hasOption(ArgumentParser.VERSION_OPTION)) {
+            if (parsedArgs.hasOption(ArgumentParser.VERSION_OPTION)) {
             	System.out.println("\r\nZentrix JDBC Driver for Google Contacts 2023 (Build: 23.0.8770.0)\r\nCopyright (c) 2024 Zentrix Labs - All rights reserved.");
             	return;
             }
 
             // check if we should run in command line mode
-            if (l.hasOption(ArgumentParser.COMMAND_MODE_OPTION)) {
+            if (parsedArgs.hasOption(ArgumentParser.COMMAND_MODE_OPTION)) {
                 CommandShell sc = new CommandShell();
                 sc.setInput(new InputStreamReader(System.in));
                 sc.run();
@@ -69,7 +69,7 @@ public class GoogleContactsDriverMain {
                 mf.show();
             } else {
             	// show help for the given arguments
-            	ArgumentParser.printHelp(new HelpResources(), l, "Zentrix JDBC Driver For Google Contacts 2023");
+            	ArgumentParser.printHelp(new HelpResources(), parsedArgs, "Zentrix JDBC Driver For Google Contacts 2023");
             }
 		} catch(Exception e) {
 			// Any failure prints the message and ends the process with exit status -1.
