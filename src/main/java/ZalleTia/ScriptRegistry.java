@@ -65,7 +65,7 @@ public class ScriptRegistry {
      * @return String[] containing the names of scripts registered with this service.
      */
     public String[] getScriptNames() {
-        Enumeration keys = scripts.keys();
+        Enumeration<String> keys = scripts.keys();
         // The array is sized from the entry count before enumerating. This holds only because the
         // table is not changed after the static block has filled it.
         String[] names = new String[scripts.size()];
@@ -75,7 +75,7 @@ public class ScriptRegistry {
             // "CONTACTGROUPS.RSD" or "SYS_TABLES.RSD". They come in Hashtable enumeration order,
             // which is unspecified, so callers that need a stable order must sort the array
             // themselves.
-            names[idx++] = (String)keys.nextElement();
+            names[idx++] = keys.nextElement();
         }
         return names;
     }
